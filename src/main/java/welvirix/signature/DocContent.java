@@ -35,7 +35,7 @@ public class DocContent implements ISignerContent {
 
 	@Override
 	public void finalize() throws IOException {
-		
+		si.getSignatureConfig().getOpcPackage().close();
 	}
 	
 	@Override

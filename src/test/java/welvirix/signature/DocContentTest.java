@@ -31,4 +31,11 @@ public class DocContentTest {
 		assertEquals(executionTime, infos.get(0).getSignDate().getTime());
 	}
 
+	@Test(expected = IllegalStateException.class)
+	public void finalizeReleasesPackage() throws Exception {
+		DocContent content = new DocContent(TestFiles.docx(dir.getRoot(), executionTime, TestFiles.key("Alice", -1, 30)).getPath());
+		assertTrue(signer.verify(content));
+		content.finalize();
+		signer.verify(content);
+	}
 }
