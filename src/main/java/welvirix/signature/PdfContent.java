@@ -58,9 +58,9 @@ public class PdfContent implements ISignerContent {
 			try {
 				// Only a thrown SignatureException skips the entry; a false result still adds it.
 				pk.verify();
-				X509Certificate[] pkc = (X509Certificate[])pk.getCertificates();
-				// The first certificate of the chain is taken as the signer's.
-				SignerInfo signerInfo = new SignerInfo(pkc[0]);
+				// The signing certificate, wherever the embedded certificate set lists it.
+				X509Certificate pkc = pk.getSigningCertificate();
+				SignerInfo signerInfo = new SignerInfo(pkc);
 				signerInfo.setSignDate(pk.getSignDate());
 				certList.add(signerInfo);
 			} catch (SignatureException e) {

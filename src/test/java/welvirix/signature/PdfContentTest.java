@@ -34,7 +34,9 @@ public class PdfContentTest {
 
 	@Test
 	public void listsEverySignerWithSignDate() throws Exception {
-		File signed = TestFiles.pdf(dir.getRoot(), signDate, TestFiles.key("Alice", -1, 30), TestFiles.key("Bob", -1, 30));
+		// Bob's chain holds an expired CA certificate, which the PDF's certificate set lists before Bob's.
+		File signed = TestFiles.pdf(dir.getRoot(), signDate, TestFiles.key("Alice", -1, 30),
+				TestFiles.key("Bob", -1, 30, TestFiles.key("CA", -30, -1)));
 		ArrayList<SignerInfo> infos = signer.getSignatureInfos(new PdfContent(signed.getPath()));
 		assertEquals(2, infos.size());
 		assertEquals("CN=Alice", infos.get(0).getSubjectDN());

@@ -40,10 +40,16 @@ class TestFiles {
 	static class Key {
 		PrivateKey privateKey;
 		X509Certificate cert;
+		Certificate[] chain;
 	}
 
 	/** A self-signed certificate valid from fromDays to toDays days after now. */
 	static Key key(String cn, int fromDays, int toDays) throws Exception {
+		return key(cn, fromDays, toDays, null);
+	}
+
+	/** As above, but issued by issuer unless it is null; the chain lists the key's certificate first. */
+	static Key key(String cn, int fromDays, int toDays, Key issuer) throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		KeyPair pair = generator.generateKeyPair();
@@ -51,9 +57,11 @@ class TestFiles {
 		X500Name name = new X500Name("CN=" + cn);
 		Key key = new Key();
 		key.privateKey = pair.getPrivate();
-		key.cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-				BigInteger.valueOf(now), new Date(now + fromDays * day), new Date(now + toDays * day), name,
-				pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		key.cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+				issuer == null ? name : new X500Name(issuer.cert.getSubjectX500Principal().getName()), BigInteger.valueOf(now),
+				new Date(now + fromDays * day), new Date(now + toDays * day), name, pair.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuer == null ? pair.getPrivate() : issuer.privateKey)));
+		key.chain = issuer == null ? new Certificate[] { key.cert } : new Certificate[] { key.cert, issuer.cert };
 		return key;
 	}
 
@@ -71,7 +79,7 @@ class TestFiles {
 				PdfSignatureAppearance appearance = PdfStamper.createSignature(new PdfReader(file.getPath()), out, '\0', null, true).getSignatureAppearance();
 				appearance.setSignDate(signDate);
 				MakeSignature.signDetached(appearance, new BouncyCastleDigest(), new PrivateKeySignature(key.privateKey, "SHA256", null),
-						new Certificate[] { key.cert }, null, null, null, 0, CryptoStandard.CMS);
+						key.chain, null, null, null, 0, CryptoStandard.CMS);
 			}
 			file = signed;
 		}
