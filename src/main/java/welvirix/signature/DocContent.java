@@ -3,7 +3,6 @@ package welvirix.signature;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
@@ -46,8 +45,7 @@ public class DocContent implements ISignerContent {
 	@Override
 	public ArrayList<SignerInfo> getSignatureInfos() {
 		ArrayList<SignerInfo> certList = new ArrayList<>();
-		for (final Iterator<SignaturePart> i = si.getSignatureParts().iterator(); i.hasNext();) {
-			final SignaturePart current = i.next();
+		for (SignaturePart current : si.getSignatureParts()) {
 			// Only signature parts that validate are listed; the others are skipped silently.
 			if (current.validate()) {
 				SignerInfo signerInfo = new SignerInfo(current.getSigner());
