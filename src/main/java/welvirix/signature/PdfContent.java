@@ -6,7 +6,6 @@ import com.itextpdf.text.pdf.security.PdfPKCS7;
 
 import java.security.Security;
 import java.security.SignatureException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +58,7 @@ public class PdfContent implements ISignerContent {
 				// Only a thrown SignatureException skips the entry; a false result still adds it.
 				pk.verify();
 				// The signing certificate, wherever the embedded certificate set lists it.
-				X509Certificate pkc = pk.getSigningCertificate();
-				SignerInfo signerInfo = new SignerInfo(pkc);
+				SignerInfo signerInfo = new SignerInfo(pk.getSigningCertificate());
 				signerInfo.setSignDate(pk.getSignDate());
 				certList.add(signerInfo);
 			} catch (SignatureException e) {
