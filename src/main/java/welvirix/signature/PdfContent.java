@@ -29,21 +29,21 @@ public class PdfContent implements ISignerContent {
 		if (names.size() == 0) {
 			return false;
 		}
-		boolean b = true;
+		boolean verified = true;
 		for (String name : names) {
 			PdfPKCS7 pk = af.verifySignature(name);
 			try {
-				b = pk.verify();
+				verified = pk.verify();
 			} catch (SignatureException e) {
 				e.printStackTrace();
-				b = false;
+				verified = false;
 			}
 			// Stops at the first failing signature, so true means every signature passed.
-			if (!b) {
+			if (!verified) {
 				break;
 			}
 		}
-		return b;
+		return verified;
 	}
 
 	@Override
